@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -63,6 +64,7 @@ public class FragmentMusic extends Fragment {
 			    app = (SmartBT) getActivity().getApplicationContext();
 	            View view = rootView;
 	            web_temp=(WebView) rootView.findViewById(R.id.webView);
+	            app.webview=web_temp;
 	            web_temp.setVisibility(View.GONE);
 	            app.gridView=(GridView) rootView.findViewById(R.id.gv_web);
 	            app.gridView.setAdapter(new AdapterGridWebMusic(getActivity(), images));
@@ -311,7 +313,7 @@ public class FragmentMusic extends Fragment {
 		if (app.mService != null) {
 			try {
 				String info = app.mService.getCurDisplayStr();
-			    String album = app.mService.getAlbumUri();
+			    Uri album = app.mService.getAlbumUri();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				}
