@@ -60,6 +60,17 @@ public class AudioFile {
         return duration;
     }
 
+    /** The same song, even when read again from the media store. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AudioFile && ((AudioFile) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /** The line shown for the song: "artist - title". */
     @Override
     public String toString() {

@@ -17,7 +17,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
             return;
         }
         KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+        if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
             return;
         }
         String action;

@@ -228,10 +228,12 @@ MediaPlayer.OnErrorListener
 					// Resumes only if phoneState was Playing. A user pause made before the call
 					// stays paused.
 					processResumeRequest();
+					phoneState = State.Stopped;
 
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-					// A call is established, pause the player
-					phoneState = mState;
+					// A call is established, pause the player. An answered call keeps the state
+					// saved when it rang.
+					if (phoneState != State.Playing) phoneState = mState;
 					processPauseRequest();
 
 				}
@@ -615,14 +617,15 @@ MediaPlayer.OnErrorListener
 	public void onCompletion(MediaPlayer player) {
 
 		// Repeat-one wins over shuffle, and shuffle wins over repeat off/all. Off stops at the end
-		// of the list, while all wraps around via nextLoopFile.
-		if (mRepeat.r == Repeat.one.r) {
+		// of the list, while all wraps around via nextLoopFile. setRepeat changes the value held
+		// by an enum constant, so the value is compared with the constants' fixed ordinals.
+		if (mRepeat.r == Repeat.one.ordinal()) {
 			playCurrentSong();
 		} else if (mShuffle.s == Shuffle.on.s) {
 			playRandomSong();
-		} else if (mRepeat.r == Repeat.off.r) {
+		} else if (mRepeat.r == Repeat.off.ordinal()) {
 			playNextSong();
-		} else if (mRepeat.r == Repeat.all.r) {
+		} else if (mRepeat.r == Repeat.all.ordinal()) {
 			playNextLoopSong();
 		}
 	}
