@@ -1,19 +1,16 @@
 package com.prinobex.music;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 
 /**
- * Requests and gives up the music stream's audio focus. Losing focus pauses playback through
- * the service's "ACTION_MEDIA_PAUSE" broadcast.
+ * Requests and gives up the music stream's audio focus. MusicService reads the results of
+ * requestFocus and abandonFocus; focus changes need nothing more here.
  */
 public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener {
-    private final Context context;
     private final AudioManager audioManager;
 
     public AudioFocusHelper(Context context) {
-        this.context = context;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -30,9 +27,5 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS
-                || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            context.sendBroadcast(new Intent("ACTION_MEDIA_PAUSE"));
-        }
     }
 }
