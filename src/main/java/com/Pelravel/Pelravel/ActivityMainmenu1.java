@@ -144,6 +144,11 @@ public class ActivityMainmenu1 extends FragmentActivity implements FragmentHome.
         getSupportFragmentManager().popBackStackImmediate();
         getSupportFragmentManager().executePendingTransactions();
         ((TabHost) findViewById(android.R.id.tabhost)).setCurrentTab(TAB_MUSIC);
+        return musicFragment();
+    }
+
+    /** The music tab's fragment, once that tab has been shown. */
+    private FragmentMusic musicFragment() {
         FragmentManager tabs = getSupportFragmentManager().findFragmentByTag(TAG_HOME).getChildFragmentManager();
         tabs.executePendingTransactions();
         return (FragmentMusic) tabs.findFragmentByTag(getString(R.string.music));
@@ -157,8 +162,7 @@ public class ActivityMainmenu1 extends FragmentActivity implements FragmentHome.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && currentTab == TAB_MUSIC
                 && getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            FragmentMusic music = (FragmentMusic) getSupportFragmentManager().findFragmentByTag(TAG_HOME)
-                    .getChildFragmentManager().findFragmentByTag(getString(R.string.music));
+            FragmentMusic music = musicFragment();
             if (music != null) {
                 if (music.onKeyDown(keyCode, event)) {
                     return true;
