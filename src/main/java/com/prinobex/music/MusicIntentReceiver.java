@@ -11,39 +11,39 @@ import android.view.KeyEvent;
  */
 public class MusicIntentReceiver extends BroadcastReceiver {
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-            return;
-        }
-        KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
-            return;
-        }
-        String action;
-        switch (event.getKeyCode()) {
-        case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-        case KeyEvent.KEYCODE_HEADSETHOOK:
-            action = "ACTION_MEDIA_PLAY_PAUSE";
-            break;
-        case KeyEvent.KEYCODE_MEDIA_NEXT:
-            action = "ACTION_MEDIA_NEXT";
-            break;
-        case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-            action = "ACTION_MEDIA_PREVIOUS";
-            break;
-        case KeyEvent.KEYCODE_MEDIA_PLAY:
-            action = "ACTION_MEDIA_PLAY";
-            break;
-        case KeyEvent.KEYCODE_MEDIA_PAUSE:
-            action = "ACTION_MEDIA_PAUSE";
-            break;
-        case KeyEvent.KEYCODE_MEDIA_STOP:
-            action = "ACTION_MEDIA_STOP";
-            break;
-        default:
-            return;
-        }
-        context.sendBroadcast(new Intent(action));
-    }
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+			return;
+		}
+		KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
+			return;
+		}
+		String action;
+		switch (event.getKeyCode()) {
+		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+		case KeyEvent.KEYCODE_HEADSETHOOK:
+			action = "ACTION_MEDIA_PLAY_PAUSE";
+			break;
+		case KeyEvent.KEYCODE_MEDIA_NEXT:
+			action = "ACTION_MEDIA_NEXT";
+			break;
+		case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+			action = "ACTION_MEDIA_PREVIOUS";
+			break;
+		case KeyEvent.KEYCODE_MEDIA_PLAY:
+			action = "ACTION_MEDIA_PLAY";
+			break;
+		case KeyEvent.KEYCODE_MEDIA_PAUSE:
+			action = "ACTION_MEDIA_PAUSE";
+			break;
+		case KeyEvent.KEYCODE_MEDIA_STOP:
+			action = "ACTION_MEDIA_STOP";
+			break;
+		default:
+			return;
+		}
+		context.sendBroadcast(new Intent(action));
+	}
 }

@@ -13,29 +13,29 @@ import java.util.List;
  * songs' "artist - title" lines.
  */
 public class MusicListAdapter extends ArrayAdapter<AudioFile> {
-    private final int titleId;
-    private final int artistId;
+	private final int titleId;
+	private final int artistId;
 
-    /**
-     * @param resource the row layout
-     * @param textViewResourceId the row's TextView that ArrayAdapter fills first
-     * @param iconId the row's ImageView, which keeps the layout's default image
-     * @param titleId the row's TextView for the title
-     * @param artistId the row's TextView for the artist
-     */
-    public MusicListAdapter(Context context, int resource, int textViewResourceId,
-            List<AudioFile> objects, int iconId, int titleId, int artistId) {
-        super(context, resource, textViewResourceId, objects);
-        this.titleId = titleId;
-        this.artistId = artistId;
-    }
+	/**
+	 * @param resource the row layout
+	 * @param textViewResourceId the row's TextView that ArrayAdapter fills first
+	 * @param iconId the row's ImageView, which keeps the layout's default image
+	 * @param titleId the row's TextView for the title
+	 * @param artistId the row's TextView for the artist
+	 */
+	public MusicListAdapter(Context context, int resource, int textViewResourceId,
+			List<AudioFile> objects, int iconId, int titleId, int artistId) {
+		super(context, resource, textViewResourceId, objects);
+		this.titleId = titleId;
+		this.artistId = artistId;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View v = super.getView(position, convertView, parent);
-        AudioFile file = getItem(position);
-        ((TextView) v.findViewById(titleId)).setText(file.getTitle());
-        ((TextView) v.findViewById(artistId)).setText(file.getArtist());
-        return v;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = super.getView(position, convertView, parent);
+		AudioFile file = getItem(position);
+		((TextView) v.findViewById(titleId)).setText(file.getTitle());
+		((TextView) v.findViewById(artistId)).setText(file.getArtist());
+		return v;
+	}
 }

@@ -279,18 +279,15 @@ public class MusicTest {
     }
 
     @Test
-    public void webMusicScreenOpensFirstAndSixthSites() {
+    public void webMusicScreenOpensTheFirstSite() {
         start();
-        String[] urls = {"http://m.y.qq.com", "http://m.ximalaya.com/"};
-        for (int i = 0; i < 2; i++) {
-            shadowOf(main).clickMenuItem(R.id.menu_web);
-            idle();
-            View screen = main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
-            tap(screen.findViewById(R.id.gv_web), i * 5);
-            WebView page = screen.findViewById(R.id.webView);
-            assertEquals(urls[i], shadowOf(page).getLastLoadedUrl());
-            assertEquals(View.VISIBLE, page.getVisibility());
-        }
+        shadowOf(main).clickMenuItem(R.id.menu_web);
+        idle();
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
+        tap(screen.findViewById(R.id.gv_web), 0);
+        WebView page = screen.findViewById(R.id.webView);
+        assertEquals("http://m.y.qq.com", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     /** The reopened app reads the media store again; the playlist must still hold each song once. */

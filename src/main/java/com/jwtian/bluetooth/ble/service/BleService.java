@@ -87,16 +87,6 @@ public class BleService extends Service {
                 dataAvailable(gatt, value);
             }
         }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            dataAvailable(gatt, characteristic.getValue());
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            dataAvailable(gatt, value);
-        }
     };
 
     @Override
