@@ -155,22 +155,19 @@ public class ActivityMainmenu1 extends FragmentActivity implements FragmentHome.
     }
 
     /**
-     * On the music tab the back key first walks the page's history; when the page has none left,
-     * the site grid comes back in place of the page.
+     * While the music tab shows a page, the back key first walks the page's history; when the
+     * page has none left, the site grid comes back in place of the page.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && currentTab == TAB_MUSIC
                 && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             FragmentMusic music = musicFragment();
-            if (music != null) {
-                if (music.onKeyDown(keyCode, event)) {
-                    return true;
-                }
-                if (app.webview.getVisibility() == View.VISIBLE) {
+            if (music != null && app.webview.getVisibility() == View.VISIBLE) {
+                if (!music.onKeyDown(keyCode, event)) {
                     music.setwebmusic();
-                    return true;
                 }
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -249,7 +246,8 @@ public class ActivityMainmenu1 extends FragmentActivity implements FragmentHome.
                     app.isSPPConnected = true;
                     app.lastAddress = app.connectingAddress;
                     checkDevice(TAG_SPP, app.lastAddress, true);
-                } else if (msg.arg1 == SPPConnectorService.STATE_NONE && app.isSPPConnected) {
+                } else if (app.isSPPConnected) {
+                    // Dropped, or moving to another device (CONNECTING comes with no NONE).
                     app.isSPPConnected = false;
                     checkDevice(TAG_SPP, app.lastAddress, false);
                 }

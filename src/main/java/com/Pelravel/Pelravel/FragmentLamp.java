@@ -122,6 +122,7 @@ public class FragmentLamp extends Fragment {
 
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) { 
+				app.Lamp_on_off=isChecked;
 
 				// setChecked from code fires this listener too. Brightness and color changes clear
 				// send_flag first so that only their own command goes out.

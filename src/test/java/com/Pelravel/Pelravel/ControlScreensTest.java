@@ -10,12 +10,14 @@ import static com.Pelravel.Pelravel.AppTestSupport.startApp;
 import static com.Pelravel.Pelravel.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,9 +31,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PipedInputStream;
+import java.util.ArrayList;
 
 /** Jobs 3 to 7: the Lamp and Scene tabs, the warm light, sound effect and timer screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +92,19 @@ public class ControlScreensTest {
     public void lampTabSendsPowerBrightnessColourAndSelect() throws Exception {
         start();
         CheckBox power = activity.findViewById(R.id.cb_pwoer);
-        for (int on : new int[] {0, 1}) {
-            power.performClick();
-            sent(8, 5, on);
-        }
+        power.performClick();
+        sent(8, 5, 0);
+        // Back from the Scene tab, the box shows the lamp's last state and sends nothing.
+        TabWidget tabs = activity.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(2).performClick();
+        idle();
+        tabs.getChildTabViewAt(0).performClick();
+        idle();
+        assertEquals(0, received(sink).length);
+        power = activity.findViewById(R.id.cb_pwoer);
+        assertFalse(power.isChecked());
+        power.performClick();
+        sent(8, 5, 1);
         SeekBar lumin = activity.findViewById(R.id.sb_lumin);
         release(lumin, 200);
         sent(8, 1, 0xC8);
@@ -139,6 +152,7 @@ public class ControlScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void soundEffectVolumePresetsAndBands() throws Exception {
         start();
         openMenu(activity, R.id.menu_sound);
@@ -160,6 +174,14 @@ public class ControlScreensTest {
             assertEquals("100", ((TextView) activity.findViewById(id("tv_eq" + (i + 1)))).getText().toString());
             sent(4, 0x0C + i, 100);
         }
+        // The band names stay, and all five presets show on a screen 320 dp wide.
+        ArrayList<View> names = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(names, "80Hz", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, names.size());
+        View nature = activity.findViewById(id("rb_nature"));
+        Rect shown = new Rect();
+        assertTrue(nature.getGlobalVisibleRect(shown));
+        assertEquals(nature.getWidth(), shown.width());
     }
 
     @Test

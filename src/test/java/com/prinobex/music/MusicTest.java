@@ -276,6 +276,14 @@ public class MusicTest {
         assertEquals(View.GONE, page.getVisibility());
         assertEquals(View.VISIBLE, app.gridView.getVisibility());
         assertFalse(main.isFinishing());
+        // A page hidden by the menu keeps its history; Back then leaves as on the other tabs.
+        tap(app.gridView, 0);
+        shadowOf(page).pushEntryToHistory("https://m.xiami.com/song");
+        shadowOf(main).clickMenuItem(R.id.menu_music_sites);
+        main.dispatchKeyEvent(back);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertTrue(main.isFinishing());
     }
 
     @Test
