@@ -45,7 +45,7 @@ public class FragmentBLE extends Fragment {
 	private ListView lv_devices;
 	/**
 	 * True while a rename has been started. Item taps do not connect while it is set; it is
-	 * cleared when the rename is sent or a new scan starts.
+	 * cleared when the rename dialog closes or a new scan starts.
 	 */
 	private boolean name_start = false;
 
@@ -287,6 +287,11 @@ public class FragmentBLE extends Fragment {
 		.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				renameDialog.dismiss();
+			}
+		})
+		.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface arg0) {
+				name_start=false;
 			}
 		});
 		renameDialog = b.show();

@@ -54,8 +54,9 @@ public class FragmentLamp extends Fragment {
 	 * While false, checking the power box from code sends no separate power command. RGBsend_flag
 	 * marks a picked color waiting for the timer.
 	 */
-	private boolean send_flag = true;
-	private boolean RGBsend_flag = false;
+	private volatile boolean send_flag = true;
+	private volatile boolean RGBsend_flag = false;
+	private Timer timer;
 	
 	public interface LightNameOnClickListener {
 		public void LightNameOnClick();
@@ -246,8 +247,8 @@ public class FragmentLamp extends Fragment {
 			}
 		});
 
-		// Sends the latest picked color at most every 200 ms
-		Timer timer = new Timer();
+		// Sends the latest picked color at most every 200 ms, until onDestroyView cancels it
+		timer = new Timer();
 		// Runs on the Timer's own thread, not the UI thread. The first run is after 200 ms. Colors
 		// picked between two runs collapse into the latest one.
 		TimerTask task = new TimerTask() {  
@@ -277,6 +278,12 @@ public class FragmentLamp extends Fragment {
 		timer.schedule(task, 200,200);  
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		timer.cancel();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -85,8 +85,8 @@ public class FragmentSPP extends Fragment {
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                         BluetoothDevice bd = (BluetoothDevice) adapter.getItem(position);
                         showReameDialog(bd);
-                        // Returning false reports the long click as not consumed.
-                        return false;
+                        // Consumed, so the item click does not follow and connect or disconnect.
+                        return true;
                     }
                 });
         sib_search = (Button) v.findViewById(R.id.sib_search);
@@ -259,7 +259,6 @@ public class FragmentSPP extends Fragment {
                 addDevice(app.mBtAdapter.getRemoteDevice(address), 0, null, false);
                 if (address.equals(app.lastAddress) && app.isSPPConnected) {
                     addDevice(app.mBtAdapter.getRemoteDevice(app.lastAddress), 0, null, true);
-                    break;
                 }
             }
         }

@@ -284,14 +284,17 @@ public class SmartBT extends Application {
     }
     public ScanCallback mLeScanCallback1;
     /**
-     * On Lollipop and later, bluetoothLeScanner is assigned only by startScan, so calling this
-     * first hits a null field. The older path tolerates being called with no scan running.
+     * On Lollipop and later, bluetoothLeScanner is assigned only by startScan and is null while
+     * Bluetooth is off; then there is no scan to stop. The older path tolerates being called with
+     * no scan running.
      */
     public void stopScan() {
 
         if (Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.LOLLIPOP) {
 
-            bluetoothLeScanner.stopScan(mLeScanCallback1);
+            if (bluetoothLeScanner != null) {
+                bluetoothLeScanner.stopScan(mLeScanCallback1);
+            }
 
         }else {
 
@@ -324,10 +327,13 @@ public class SmartBT extends Application {
 
             BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
 
-            // Fetched fresh on each call. The platform returns null here while Bluetooth is off.
+            // Fetched fresh on each call. The platform returns null here while Bluetooth is off,
+            // and then there is no scan.
             bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
 
-            bluetoothLeScanner.startScan(mLeScanCallback1);
+            if (bluetoothLeScanner != null) {
+                bluetoothLeScanner.startScan(mLeScanCallback1);
+            }
 
         }
     }
@@ -415,6 +421,7 @@ public class SmartBT extends Application {
             // BleService.LocalBinder.
             bleService = ((BleService.LocalBinder) service).getService();
             if (!bleService.initialize()) {
+                return;
             }
             bleService.connect(lastAddress);
         }

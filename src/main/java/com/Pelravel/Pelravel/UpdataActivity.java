@@ -48,8 +48,8 @@ public class UpdataActivity extends Activity implements View.OnClickListener{
                 // Clears the log so the lines appended by the callbacks belong to this check only.
                 txt_log.setText("");
                 dialog.show();
-                // The dialog stays up until the callback finds nothing to update or the first
-                // download progress report arrives.
+                // The dialog stays up until the callback finds nothing to update, installs a stored
+                // package, or the download reports its first progress or fails.
                 BDAutoUpdateSDK.cpUpdateCheck(this, new MyCPCheckUpdateCallback());
                 break;
         }
@@ -118,6 +118,7 @@ public class UpdataActivity extends Activity implements View.OnClickListener{
                 txt_log.setText(txt_log.getText() + "\n we can install the apk file in: " + infoForInstall.getInstallPath());
 
                 BDAutoUpdateSDK.cpUpdateInstall(getApplicationContext(), infoForInstall.getInstallPath());
+                dialog.dismiss();
 
             } else if (null != info) { // 服务器返回了版本信息
 
@@ -158,8 +159,8 @@ public class UpdataActivity extends Activity implements View.OnClickListener{
 
         @Override
         public void onPercent(int percent, long rcvLen, long fileSize) {
-            // The first progress report closes the dialog opened in onClick; later calls find it
-            // already hidden.
+            // The first progress report closes the dialog opened in onClick (onFail does when no
+            // progress came); later calls find it already hidden.
             dialog.dismiss();
             // Replaces the whole log instead of appending, so only the latest percentage is shown
             // and the earlier lines are cleared.
@@ -169,6 +170,7 @@ public class UpdataActivity extends Activity implements View.OnClickListener{
 
         @Override
         public void onFail(Throwable error, String content) {
+            dialog.dismiss();
             txt_log.setText(txt_log.getText() + "\n 下载失败: " + content);
 
         }

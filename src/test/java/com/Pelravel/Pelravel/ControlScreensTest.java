@@ -84,6 +84,11 @@ public class ControlScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** The colour-sending timer threads alive now. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     private int id(String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
@@ -94,12 +99,15 @@ public class ControlScreensTest {
         CheckBox power = activity.findViewById(R.id.cb_pwoer);
         power.performClick();
         sent(8, 5, 0);
-        // Back from the Scene tab, the box shows the lamp's last state and sends nothing.
+        // Back from the Scene tab, the box shows the lamp's last state and sends nothing, and the
+        // lamp's new view has the only colour timer.
+        long before = timers();
         TabWidget tabs = activity.findViewById(android.R.id.tabs);
         tabs.getChildTabViewAt(2).performClick();
         idle();
         tabs.getChildTabViewAt(0).performClick();
         idle();
+        waitFor(() -> timers() == before);
         assertEquals(0, received(sink).length);
         power = activity.findViewById(R.id.cb_pwoer);
         assertFalse(power.isChecked());

@@ -72,6 +72,7 @@ public class UpdateTest {
         assertEquals("\n install info: Pelravel, \nverion=2.0, \nchange log=fixes"
                 + "\n we can install the apk file in: " + apk, log(a));
         assertInstalls(a, apk);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -80,5 +81,6 @@ public class UpdateTest {
         UpdataActivity a = open(new AppUpdateInfo("Pelravel", "2.0", "", gone.getPath()));
         assertEquals("\n 下载开始\n 下载失败: download failed: " + gone + " (No such file or directory)\n 下载结束", log(a));
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
