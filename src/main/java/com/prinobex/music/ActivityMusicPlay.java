@@ -26,7 +26,7 @@ import com.Pelravel.Pelravel.R;
 import com.Pelravel.Pelravel.SmartBT;
 import com.prinobex.music.control.IMusicService;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -205,6 +205,8 @@ public class ActivityMusicPlay extends Activity {
         Utils.log(TAG, "OnStop(), unbind Music service.");
         if (mConnection != null)
             unbindService(mConnection);
+		// Polling stops with the screen; onStart posts a new Updater.
+		updateHandler.removeCallbacksAndMessages(null);
 
 	}
 
@@ -246,9 +248,10 @@ public class ActivityMusicPlay extends Activity {
                 // view.
                 InputStream in = getContentResolver().openInputStream(imageUri);
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				art.setImageBitmap(bitmap);
 				art1.setVisibility(View.GONE);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
                 Log.i(TAG, "bitmap error: "+e.toString());
 				art1.setVisibility(View.VISIBLE);
 				art.setImageResource(R.drawable.player_img_default);
@@ -318,9 +321,9 @@ public class ActivityMusicPlay extends Activity {
 			SeekBar bar = (SeekBar) findViewById(R.id.playingSeekBar);
 			Button play =  (Button) findViewById(R.id.playPauseIcon);
 
-			// With no current track, the times, seek bar and button are reset to zero and the
-			// stopped icon.
-			if ((playList.getCurrent() != null)) {
+			// With no current track, or no service bound yet, the times, seek bar and button are
+			// reset to zero and the stopped icon.
+			if ((playList.getCurrent() != null) && mService != null) {
 				int pos;
                 try {
                     // A RemoteException returns without reposting, so polling stops until the next

@@ -304,6 +304,7 @@ public class FragmentMusic extends Fragment {
 						cur.getString(5), 
 						cur.getLong(6)));
     		}
+    		cur.close();
     	}
         
         return audioList;

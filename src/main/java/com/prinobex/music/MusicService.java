@@ -376,7 +376,8 @@ MediaPlayer.OnErrorListener
 	}
 
 	void processResumeRequest() {
-		if (phoneState == State.Playing) {
+		// Only a song the call paused resumes; a stop during the call released the player.
+		if (phoneState == State.Playing && mState == State.Paused) {
 			tryToGetAudioFocus();
 			mState = State.Playing;
 			setUpAsForeground(null);
@@ -636,7 +637,8 @@ MediaPlayer.OnErrorListener
 	@Override
 	public void onPrepared(MediaPlayer player) {
 		// The media player is done preparing. That means we can start playing if
-		// we have audio focus.
+		// we have audio focus, unless a pause or a call came while it prepared.
+		if (mState == State.Paused) return;
 		mState = State.Playing;
 
 		// getCurrent() is expected to be non-null here, since prepareAsync is only reached after
@@ -728,6 +730,8 @@ MediaPlayer.OnErrorListener
 		giveUpAudioFocus();
 
 		unregisterReceiver(MediaButtonReceiver);
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(
+				new ComponentName(getPackageName(), MusicIntentReceiver.class.getName()));
 
 		// unregister phoneStateListener 
 		TelephonyManager mgr =

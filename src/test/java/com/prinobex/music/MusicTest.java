@@ -40,7 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 11 to 15: local music list, player screen, music service, music sites, web music screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -243,8 +246,66 @@ public class MusicTest {
         call(TelephonyManager.CALL_STATE_RINGING);
         call(TelephonyManager.CALL_STATE_IDLE);
         is(Paused, rain);
+        // A pause while the next song prepares still holds once it is ready.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 100));
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        send(new Intent("ACTION_MEDIA_PAUSE"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        is(Paused, sun);
+        send(new Intent("ACTION_MEDIA_PLAY"));
+        is(Playing, sun);
+        // Stopped during a call, it stays stopped when the call ends.
+        call(TelephonyManager.CALL_STATE_RINGING);
         send(new Intent("ACTION_MEDIA_STOP"));
+        call(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(Stopped, service.mState);
+    }
+
+    /** The player polls the service only while it shows and bound, and closes the art it reads. */
+    @Test
+    public void playerPollsWhileShownAndBoundAndClosesTheAlbumArt() {
+        class Art extends ByteArrayInputStream {
+            boolean closed;
+
+            Art() {
+                super(new byte[0]);
+            }
+
+            @Override
+            public void close() {
+                closed = true;
+            }
+        }
+        List<Art> arts = new ArrayList<>();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        musicTab();
+        tap(app.fileListView, 1);
+        ActivityController<ActivityMusicPlay> shown =
+                Robolectric.buildActivity(ActivityMusicPlay.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityMusicPlay player = shown.get();
+        shadowOf(player.getContentResolver()).registerInputStreamSupplier(
+                PlayList.instance.getCurrent().getImageUri(), () -> {
+                    Art art = new Art();
+                    arts.add(art);
+                    return art;
+                });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View screen = player.getWindow().getDecorView();
+        assertEquals("00:00", text(screen, R.id.playingTime));
+        assertFalse(arts.isEmpty());
+        assertTrue(arts.stream().allMatch(art -> art.closed));
+        shown.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("00:00", text(screen, R.id.playingTime));
+        shown.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("00:02", text(screen, R.id.playingTime));
+
+        // A player whose service never binds shows no times.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        ActivityMusicPlay unbound = Robolectric.buildActivity(ActivityMusicPlay.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("00:00", text(unbound.getWindow().getDecorView(), R.id.totalTime));
     }
 
     @Test
