@@ -256,9 +256,9 @@ public class FragmentBLE extends Fragment {
 				if(name.length()>0)
 				{
 					renameDialog.dismiss();
-					// The header bytes are the high and low parts of command code 0x0B03.
-					byte hi=(byte)SmartBTCommand.COMMAND_HI(0x0B03);
-					byte lo= (byte)SmartBTCommand.COMMAND_LO(0x0B03);
+					// The header bytes are the high and low parts of SLAVE_SET_BT_NAME, 0x0B03.
+					byte hi=(byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_BT_NAME);
+					byte lo= (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_BT_NAME);
 
 					byte[] a = new byte[name.length()*2];
 

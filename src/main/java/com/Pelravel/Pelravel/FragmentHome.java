@@ -67,12 +67,12 @@ public class FragmentHome extends Fragment {
            	
             	if ( i == 0 ) {
             		Log.i("SmartBT"," SLAVE_LED_STATUS000");
-            		byte hi = (byte) SmartBTCommand.COMMAND_HI(2070);
-            		byte lo = (byte) SmartBTCommand.COMMAND_LO(2070);
+            		byte hi = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_GET_MULIT_LED_STATUS);
+            		byte lo = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_GET_MULIT_LED_STATUS);
             		byte[] temp = new byte[] { hi, lo, 6 };
             	}else if ( i == 2 ) {            		
-            		byte hi = (byte) SmartBTCommand.COMMAND_HI(258);
-            		byte lo = (byte) SmartBTCommand.COMMAND_LO(258);
+            		byte hi = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SELECT_MODE);
+            		byte lo = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SELECT_MODE);
             		byte[] temp = new byte[] { hi, lo, 3 };
             	}
             	// mtListener is assigned in onAttach, which runs before this view exists.

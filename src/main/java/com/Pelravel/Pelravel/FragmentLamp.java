@@ -88,8 +88,8 @@ public class FragmentLamp extends Fragment {
 					.findViewById(R.id.rl_select);
 			select.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					byte hi=(byte) SmartBTCommand.COMMAND_HI(0x0809);
-					byte lo= (byte) SmartBTCommand.COMMAND_LO(0x0809);
+					byte hi=(byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+					byte lo= (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
 					byte val=1; 
 					byte[] b = {hi, lo, val};
 					app.commandsendBytes(b);
@@ -129,8 +129,8 @@ public class FragmentLamp extends Fragment {
 				// send_flag first so that only their own command goes out.
 				if(send_flag)
 				{
-					byte hi=(byte)SmartBTCommand.COMMAND_HI(0x0805);
-					byte lo=(byte) SmartBTCommand.COMMAND_LO(0x0805);
+					byte hi=(byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.LED_ONOFF);
+					byte lo=(byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.LED_ONOFF);
 					byte val=(byte) (isChecked?1:0);
 					byte[] b = {hi, lo, val};
 					app.commandsendBytes(b);
@@ -157,8 +157,8 @@ public class FragmentLamp extends Fragment {
 				cb_power.setChecked(true);
 				app.Lamp_on_off=true;
 
-				byte hi=(byte)SmartBTCommand.COMMAND_HI(0x0801);
-				byte lo=(byte) SmartBTCommand.COMMAND_LO(0x0801);
+				byte hi=(byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.LED_ILLUMIN);
+				byte lo=(byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.LED_ILLUMIN);
 				byte val=  (byte) seekBar.getProgress();
 				byte[] b = {hi, lo, val};
 				app.commandsendBytes(b);
@@ -261,8 +261,8 @@ public class FragmentLamp extends Fragment {
 					// Cleared before sending, so a color picked during the send is sent on the
 					// next run.
 					RGBsend_flag=false;
-					byte hi=(byte)SmartBTCommand.COMMAND_HI(0x0802);
-					byte lo=(byte) SmartBTCommand.COMMAND_LO(0x0802);
+					byte hi=(byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.LED_RGB);
+					byte lo=(byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.LED_RGB);
 					// Components are 0..255. The byte cast keeps the low 8 bits, so 200 is sent as
 					// 0xC8.
 					byte r= (byte) ledr;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 /**
- * Grid of twelve scene profiles. Tapping one sends command 2054 with that profile's number.
+ * Grid of twelve scene profiles. Tapping one sends SLAVE_LED_FADE with that profile's number.
  */
 public class FragmentScene extends Fragment {
     /**
@@ -41,8 +41,8 @@ public class FragmentScene extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
-                byte hi = (byte) SmartBTCommand.COMMAND_HI(2054);
-                byte lo = (byte) SmartBTCommand.COMMAND_LO(2054);
+                byte hi = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_FADE);
+                byte lo = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_FADE);
                 // position starts at 0 but the value sent starts at 1: the first tile sends 1 and
                 // the twelfth sends 12.
                 byte val = (byte) (position + 1);

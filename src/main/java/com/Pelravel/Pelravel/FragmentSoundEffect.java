@@ -30,8 +30,8 @@ public class FragmentSoundEffect extends Fragment {
         sb_vol.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1027);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1027);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_VOL);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_VOL);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -50,11 +50,12 @@ public class FragmentSoundEffect extends Fragment {
         ((RadioButton)v.findViewById(R.id.rb_pop)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1029);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1029);
-                // All presets use command 1029. The values are nature 0, classical 1, pop 2, bass
-                // 3, jazz 4, which is not the order of the buttons here.
-                byte val = 2;
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                // All presets use SLAVE_SET_EQ. The values are nature 0, classical 1, pop 2, bass
+                // 3, jazz 4, which is not the order of the buttons here; nature sends
+                // EQ_STYLE_FLAT, not EQ_STYLE_NATURE.
+                byte val = SmartBTCommand.EQ_STYLE_POP;
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
             }
@@ -62,9 +63,9 @@ public class FragmentSoundEffect extends Fragment {
         ((RadioButton)v.findViewById(R.id.rb_classical)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1029);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1029);
-                byte val = 1;
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                byte val = SmartBTCommand.EQ_STYLE_CLASSICAL;
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
             }
@@ -72,9 +73,9 @@ public class FragmentSoundEffect extends Fragment {
         ((RadioButton)v.findViewById(R.id.rb_jazz)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1029);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1029);
-                byte val = 4;
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                byte val = SmartBTCommand.EQ_STYLE_JAZZ;
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
             }
@@ -82,9 +83,9 @@ public class FragmentSoundEffect extends Fragment {
         ((RadioButton)v.findViewById(R.id.rb_bass)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1029);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1029);
-                byte val = 3;
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                byte val = SmartBTCommand.EQ_STYLE_BASS;
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
             }
@@ -92,9 +93,9 @@ public class FragmentSoundEffect extends Fragment {
         ((RadioButton)v.findViewById(R.id.rb_nature)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1029);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1029);
-                byte val = 0;
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                byte val = SmartBTCommand.EQ_STYLE_FLAT;
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
             }
@@ -118,8 +119,8 @@ public class FragmentSoundEffect extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The bands use consecutive codes: 80 Hz 1036, 200 Hz 1037, 500 Hz 1038, 2 kHz
                 // 1039, 8 kHz 1040.
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1036);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1036);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_80HZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_80HZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -150,8 +151,8 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1036);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1036);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_80HZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_80HZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -165,8 +166,8 @@ public class FragmentSoundEffect extends Fragment {
         vsb_eq2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1037);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1037);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_200HZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_200HZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -195,8 +196,8 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1037);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1037);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_200HZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_200HZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -210,8 +211,8 @@ public class FragmentSoundEffect extends Fragment {
         vsb_eq3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1038);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1038);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_500HZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_500HZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -240,8 +241,8 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1038);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1038);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_500HZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_500HZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -255,8 +256,8 @@ public class FragmentSoundEffect extends Fragment {
         vsb_eq4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1039);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1039);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_2KHZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_2KHZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -285,8 +286,8 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1039);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1039);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_2KHZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_2KHZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -300,8 +301,8 @@ public class FragmentSoundEffect extends Fragment {
         vsb_eq5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1040);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1040);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_8KHZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_8KHZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
@@ -330,8 +331,8 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte hi = (byte)SmartBTCommand.COMMAND_HI(1040);
-                byte lo = (byte)SmartBTCommand.COMMAND_LO(1040);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_8KHZ);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_8KHZ);
                 byte val = (byte)seekBar.getProgress();
                 byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);

@@ -178,39 +178,39 @@ public class FragmentTimer extends Fragment {
                 switch(item){
                     case 1:
                         go = true;
-                        command = 1300;
+                        command = SmartBTCommand.SLAVE_SET_LED_ON_TIME;
                         break;
                     case 2:
                         go = true;
-                        command = 1301;
+                        command = SmartBTCommand.SLAVE_SET_LED_OFF_TIME;
                         break;
                     case 4:
                         go = true;
-                        command = 1304;
+                        command = SmartBTCommand.SLAVE_SET_MUISIC_ON_TIME;
                         break;
                     case 5:
                         go = true;
-                        command = 1305;
+                        command = SmartBTCommand.SLAVE_SET_MUISIC_OFF_TIME;
                         break;
                     case 7:
                         go = true;
-                        command = 1283;
+                        command = SmartBTCommand.SLAVE_SET_ALARM1_TIME;
                         break;
                     case 8:
                         go = true;
-                        command = 1287;
+                        command = SmartBTCommand.SLAVE_SET_ALARM2_TIME;
                         break;
                     case 9:
                         go = true;
-                        command = 1291;
+                        command = SmartBTCommand.SLAVE_SET_ALARM3_TIME;
                         break;
                     default:
                         break;
                 }
                 if (go) {
                     // The frame is four bytes: command high byte, command low byte, hour (0-23)
-                    // and minute (0-59). For example, 13:05 on row 1 sends the two bytes of 1300,
-                    // then 13, then 5.
+                    // and minute (0-59). For example, 13:05 on row 1 sends the two bytes of
+                    // SLAVE_SET_LED_ON_TIME, then 13, then 5.
                     byte commands1 = (byte)SmartBTCommand.COMMAND_HI(command);
                     byte commands2 = (byte)SmartBTCommand.COMMAND_LO(command);
                     byte[] b = {commands1, commands2, (byte)mHour, (byte)mMinute};

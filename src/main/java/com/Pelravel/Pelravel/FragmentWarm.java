@@ -46,8 +46,8 @@ public class FragmentWarm extends Fragment {
             // step.
             public void onStopTrackingTouch(SeekBar seekBar) {
                 app.Lamp_on_off = true;
-                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(2055);
-                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(2055);
+                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COOL_WARM_TEMPERATURE);
+                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COOL_WARM_TEMPERATURE);
                 byte commands3 = (byte)seekBar.getProgress();
                 byte[] b = {commands1,commands2,commands3};
                 app.commandsendBytes(b);
@@ -66,8 +66,8 @@ public class FragmentWarm extends Fragment {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 app.Lamp_on_off = true;
-                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(2056);
-                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(2056);
+                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE);
+                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE);
                 byte commands3 = (byte)seekBar.getProgress();
                 byte[] b = {commands1,commands2,commands3};
                 app.commandsendBytes(b);
@@ -85,7 +85,7 @@ public class FragmentWarm extends Fragment {
                 SeekBar sb_cool_warm = (SeekBar) getActivity().findViewById(R.id.sb_warm);
                 // The slider is moved to match the preset. Across both grids the presets map to 0,
                 // 85, 128, 170 and 255. Setting progress from code does not trigger
-                // onStopTrackingTouch, so only the 2057 frame is sent.
+                // onStopTrackingTouch, so only the SLAVE_LED_COLOR_TEMPERATURE_MODE frame is sent.
                 if(position==0){
                     sb_cool_warm.setProgress(0);
                 }else if(position==1){
@@ -94,8 +94,8 @@ public class FragmentWarm extends Fragment {
                     sb_cool_warm.setProgress(128);
                 }
                 app.Lamp_on_off = true;
-                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(2057);
-                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(2057);
+                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
                 // Presets are numbered 1-5 across both grids. This grid sends position + 1 (1-3),
                 // and the second sends position + 4 (4-5).
                 byte commands3 = (byte)(position + 1);
@@ -116,8 +116,8 @@ public class FragmentWarm extends Fragment {
                     sb_cool_warm.setProgress(255);
                 }
                 app.Lamp_on_off = true;
-                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(2057);
-                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(2057);
+                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
                 byte commands3 = (byte)(position + 4);
                 byte[] b = {commands1,commands2,commands3};
                 app.commandsendBytes(b);

@@ -190,11 +190,11 @@ public class SmartBT extends Application {
     public ListView fileListView;
 
     private void sendBytes(byte[] byteArray) {
-        // The frame is dropped without notice when no SPP service is set, its state is not 3, or
-        // the array is empty.
+        // The frame is dropped without notice when no SPP service is set, its state is not
+        // STATE_CONNECTED, or the array is empty.
         if (mSPPControlService != null) {
             int sppStatus = mSPPControlService.getState();
-            if (sppStatus == 3) {
+            if (sppStatus == SPPConnectorService.STATE_CONNECTED) {
                 if (byteArray.length > 0) {
                     mSPPControlService.write(byteArray);
                 }
