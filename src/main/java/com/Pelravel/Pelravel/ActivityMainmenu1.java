@@ -60,7 +60,7 @@ public class ActivityMainmenu1 extends FragmentActivity implements FragmentHome.
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            app.mLeScanCallback1 = new ScanCallback() {
+            app.mScanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     addScannedDevice(result.getDevice(), result.getRssi());

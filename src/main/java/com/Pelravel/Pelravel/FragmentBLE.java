@@ -130,7 +130,7 @@ public class FragmentBLE extends Fragment {
 				{
 					name_start=true;
 					BluetoothDevice bd = (BluetoothDevice) adapter.getItem(position);
-					showReameDialog(bd);
+					showRenameDialog(bd);
 				}
 
 				// Returning false leaves the press unconsumed, which is why name_start is set
@@ -224,9 +224,10 @@ public class FragmentBLE extends Fragment {
 
 
 	/**
-	 * Unlike addDevice, this has no guard, so it must not be called before onActivityCreated.
+	 * Unlike the addDevice above, this has no guard, so it must not be called before
+	 * onActivityCreated.
 	 */
-	public void addDevice1(BluetoothDevice device, String devName,int rssi, String scanResult, boolean check) 
+	public void addDevice(BluetoothDevice device, String devName,int rssi, String scanResult, boolean check) 
 	{		
 		adapter.addDevice(device, devName,rssi, scanResult, check);
 		adapter.notifyDataSetChanged();		
@@ -244,7 +245,7 @@ public class FragmentBLE extends Fragment {
 	 * "AB" becomes the header followed by 00 41 00 42, six bytes in all. An empty name sends
 	 * nothing.
 	 */
-	private void showReameDialog(BluetoothDevice addr) {
+	private void showRenameDialog(BluetoothDevice device) {
 		final EditText rename = new EditText(getActivity());
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 

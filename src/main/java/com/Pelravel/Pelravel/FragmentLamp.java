@@ -31,7 +31,7 @@ import java.util.TimerTask;
  */
 public class FragmentLamp extends Fragment {
 
-	LightNameOnClickListener lnListenr;
+	LightNameOnClickListener lnListener;
 
 	private ArrayAdapter<String> adapter;
 	private AlertDialog renameDialog;
@@ -291,7 +291,7 @@ public class FragmentLamp extends Fragment {
 		super.onAttach(activity);
 
 		// Throws ClassCastException if the activity does not implement LightNameOnClickListener.
-		lnListenr = (LightNameOnClickListener) activity;
+		lnListener = (LightNameOnClickListener) activity;
 	}
 
 
@@ -333,7 +333,7 @@ public class FragmentLamp extends Fragment {
 	 * The position is kept in posi for the OK handler, which uses it as an index into
 	 * app.lightNameList.
 	 */
-	private void showReameDialog(int position) {
+	private void showRenameDialog(int position) {
 		final EditText rename = new EditText(getActivity());
 		posi = position;
 

@@ -84,7 +84,7 @@ public class FragmentSPP extends Fragment {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                         BluetoothDevice bd = (BluetoothDevice) adapter.getItem(position);
-                        showReameDialog(bd);
+                        showRenameDialog(bd);
                         // Consumed, so the item click does not follow and connect or disconnect.
                         return true;
                     }
@@ -191,7 +191,7 @@ public class FragmentSPP extends Fragment {
      * Renames are kept in app.btNameList under the device address as well as in the adapter. Empty
      * input changes nothing.
      */
-    private void showReameDialog(final BluetoothDevice addr) {
+    private void showRenameDialog(final BluetoothDevice device) {
         final EditText rename = new EditText(getActivity());
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle(R.string.rename).setView(rename)
@@ -200,8 +200,8 @@ public class FragmentSPP extends Fragment {
                     public void onClick(DialogInterface arg0, int arg1) {
                         String name = rename.getText().toString();
                         if (name.length() > 0) {
-                            app.btNameList.put(addr.getAddress(), name);
-                            adapter.renameDevice(addr, name);
+                            app.btNameList.put(device.getAddress(), name);
+                            adapter.renameDevice(device, name);
                             adapter.notifyDataSetChanged();
                             renameDialog.dismiss();
                         }

@@ -211,9 +211,9 @@ public class FragmentTimer extends Fragment {
                     // The frame is four bytes: command high byte, command low byte, hour (0-23)
                     // and minute (0-59). For example, 13:05 on row 1 sends the two bytes of
                     // SLAVE_SET_LED_ON_TIME, then 13, then 5.
-                    byte commands1 = (byte)SmartBTCommand.COMMAND_HI(command);
-                    byte commands2 = (byte)SmartBTCommand.COMMAND_LO(command);
-                    byte[] b = {commands1, commands2, (byte)mHour, (byte)mMinute};
+                    byte hi = (byte)SmartBTCommand.COMMAND_HI(command);
+                    byte lo = (byte)SmartBTCommand.COMMAND_LO(command);
+                    byte[] b = {hi, lo, (byte)mHour, (byte)mMinute};
                     app.commandsendBytes(b);
                     // The time is zero-padded, so 7:05 becomes "07:05". It is also stored in
                     // app.alarmTimeStr so a rebuilt view shows it.

@@ -19,9 +19,9 @@ public class FragmentWarm extends Fragment {
     /**
      * ARGB swatch colours, paired by position with names1. Both arrays must keep the same length.
      */
-    private int[] images1 = {0xFFFFFFFF,0xFFE5E5FE,0xFFFCD856};
+    private int[] colors1 = {0xFFFFFFFF,0xFFE5E5FE,0xFFFCD856};
     private int[] names2 = {R.string.ct4,R.string.ct5};
-    private int[] images2 = {0xFFF29C27,0xFFEE8026};
+    private int[] colors2 = {0xFFF29C27,0xFFEE8026};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -46,10 +46,10 @@ public class FragmentWarm extends Fragment {
             // step.
             public void onStopTrackingTouch(SeekBar seekBar) {
                 app.Lamp_on_off = true;
-                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COOL_WARM_TEMPERATURE);
-                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COOL_WARM_TEMPERATURE);
-                byte commands3 = (byte)seekBar.getProgress();
-                byte[] b = {commands1,commands2,commands3};
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COOL_WARM_TEMPERATURE);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COOL_WARM_TEMPERATURE);
+                byte val = (byte)seekBar.getProgress();
+                byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
             }
         });
@@ -66,17 +66,17 @@ public class FragmentWarm extends Fragment {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 app.Lamp_on_off = true;
-                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE);
-                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE);
-                byte commands3 = (byte)seekBar.getProgress();
-                byte[] b = {commands1,commands2,commands3};
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE);
+                byte val = (byte)seekBar.getProgress();
+                byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
             }
         });
 
         //1.为GridView设置数据适配器
         GridView gridView =(GridView) v.findViewById(R.id.gv_color_temp1);
-        gridView.setAdapter(new AdapterGridColorTemp(getActivity(), names1,images1));
+        gridView.setAdapter(new AdapterGridColorTemp(getActivity(), names1,colors1));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
@@ -94,18 +94,18 @@ public class FragmentWarm extends Fragment {
                     sb_cool_warm.setProgress(128);
                 }
                 app.Lamp_on_off = true;
-                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
-                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
                 // Presets are numbered 1-5 across both grids. This grid sends position + 1 (1-3),
                 // and the second sends position + 4 (4-5).
-                byte commands3 = (byte)(position + 1);
-                byte[] b = {commands1,commands2,commands3};
+                byte val = (byte)(position + 1);
+                byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
             }
         });
 
         GridView gridView1 = (GridView) v.findViewById(R.id.gv_color_temp2);
-        gridView1.setAdapter(new AdapterGridColorTemp(getActivity(), names2,images2));
+        gridView1.setAdapter(new AdapterGridColorTemp(getActivity(), names2,colors2));
         gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
@@ -116,10 +116,10 @@ public class FragmentWarm extends Fragment {
                     sb_cool_warm.setProgress(255);
                 }
                 app.Lamp_on_off = true;
-                byte commands1 = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
-                byte commands2 = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
-                byte commands3 = (byte)(position + 4);
-                byte[] b = {commands1,commands2,commands3};
+                byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+                byte lo = (byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+                byte val = (byte)(position + 4);
+                byte[] b = {hi,lo,val};
                 app.commandsendBytes(b);
             }
         });

@@ -112,16 +112,16 @@ public class SmartBT extends Application {
         return Address;
     }
 
-    public void setAddress(String Address1) {
-        Address = Address1;
+    public void setAddress(String address) {
+        Address = address;
     }
 
     public String getLastConnectAddress() {
         return LastConnectAddress;
     }
 
-    public void setLastConnectAddress(String Address1) {
-        LastConnectAddress = Address1;
+    public void setLastConnectAddress(String address) {
+        LastConnectAddress = address;
     }
 
     public String getDeviceName() {
@@ -129,8 +129,8 @@ public class SmartBT extends Application {
 
     }
 
-    public void setDeviceName(String DeviceName1) {
-        DeviceName = DeviceName1;
+    public void setDeviceName(String deviceName) {
+        DeviceName = deviceName;
     }
 
     /**
@@ -282,7 +282,7 @@ public class SmartBT extends Application {
         }
         return ret;
     }
-    public ScanCallback mLeScanCallback1;
+    public ScanCallback mScanCallback;
     /**
      * On Lollipop and later, bluetoothLeScanner is assigned only by startScan and is null while
      * Bluetooth is off; then there is no scan to stop. The older path tolerates being called with
@@ -293,7 +293,7 @@ public class SmartBT extends Application {
         if (Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             if (bluetoothLeScanner != null) {
-                bluetoothLeScanner.stopScan(mLeScanCallback1);
+                bluetoothLeScanner.stopScan(mScanCallback);
             }
 
         }else {
@@ -307,7 +307,7 @@ public class SmartBT extends Application {
         }
     }
     /**
-     * mLeScanCallback (before Lollipop) or mLeScanCallback1 (Lollipop and later) must be assigned
+     * mLeScanCallback (before Lollipop) or mScanCallback (Lollipop and later) must be assigned
      * before this runs.
      */
     public void startScan() {
@@ -332,7 +332,7 @@ public class SmartBT extends Application {
             bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
 
             if (bluetoothLeScanner != null) {
-                bluetoothLeScanner.startScan(mLeScanCallback1);
+                bluetoothLeScanner.startScan(mScanCallback);
             }
 
         }

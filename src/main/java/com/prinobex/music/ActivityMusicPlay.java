@@ -234,15 +234,15 @@ public class ActivityMusicPlay extends Activity {
 	}
 
 	/**
-	 * Both callers pass the artist as the third argument, so playingInfo shows the artist.
+	 * playingInfo shows the artist.
 	 */
-	private void updateMusicInfo(String fileinf, String title,
-			String album, Uri imageUri) {
+	private void updateMusicInfo(String fileInfo, String title,
+			String artist, Uri imageUri) {
 		ImageView art = (ImageView) findViewById(R.id.playingIcon);
 		ImageView art1 = (ImageView) findViewById(R.id.playingIcon1);
 		TextView info = (TextView) findViewById(R.id.playingInfo);
 		TextView name = (TextView) findViewById(R.id.playingName);
-		if (fileinf != null) {
+		if (fileInfo != null) {
 			try {
                 // A missing art file falls back to the default image and shows the second icon
                 // view.
@@ -256,7 +256,7 @@ public class ActivityMusicPlay extends Activity {
 				art1.setVisibility(View.VISIBLE);
 				art.setImageResource(R.drawable.player_img_default);
 			}
-            info.setText(album);
+            info.setText(artist);
             name.setText(title);
 		} else {
             info.setText("unkown");

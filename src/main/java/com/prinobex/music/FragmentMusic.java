@@ -39,14 +39,14 @@ import java.util.List;
 public class FragmentMusic extends Fragment {
 	 protected static final String TAG = "MusicPlayerTabWidget";
 	 private SmartBT app;
-	 webOnItemClickListener webgridListenr;  
+	 webOnItemClickListener webgridListener;  
 	 private View rootView;
 	 private WebView web_temp;
 
 	 private final static boolean D = true;
 	 public static PlayList playList = PlayList.instance;
 	 private AlertDialog alertDialog;
-	 private AudioManager audioManager1; 
+	 private AudioManager audioManager; 
 	     
 	 private ProgressBar progressBar;
 		
@@ -74,7 +74,7 @@ public class FragmentMusic extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> adapter, View v, int i, long id) {
 				                 
-						webgridListenr.gridItemClick();
+						webgridListener.gridItemClick();
 	                    app.gridView.setVisibility(View.GONE);
 	                    // Local playback is stopped before a web page that may play its own audio
 	                    // is shown.
@@ -218,7 +218,7 @@ public class FragmentMusic extends Fragment {
         super.onAttach(activity);  
         // The host activity must implement webOnItemClickListener, or this cast throws
         // ClassCastException when the fragment attaches.
-        webgridListenr = (webOnItemClickListener) activity;  
+        webgridListener = (webOnItemClickListener) activity;  
     }
 	
 	

@@ -258,7 +258,7 @@ MediaPlayer.OnErrorListener
 		mAudioManager.registerMediaButtonEventReceiver(mbCN);  
 
 		// These are bare action strings rather than Intent or KeyEvent constants, so senders must
-		// use exactly these names for MediaButtonReceiver to react.
+		// use exactly these names for mMediaButtonReceiver to react.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_MEDIA_NEXT");
 		filter.addAction("ACTION_MEDIA_PLAY_PAUSE");
@@ -272,7 +272,7 @@ MediaPlayer.OnErrorListener
 
 		// Registered here and unregistered in onDestroy. The two calls must stay paired or the
 		// receiver leaks or unregister throws.
-		registerReceiver(MediaButtonReceiver, filter);
+		registerReceiver(mMediaButtonReceiver, filter);
 	}
 
 	@Override
@@ -729,7 +729,7 @@ MediaPlayer.OnErrorListener
 		relaxResources(true);
 		giveUpAudioFocus();
 
-		unregisterReceiver(MediaButtonReceiver);
+		unregisterReceiver(mMediaButtonReceiver);
 		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(
 				new ComponentName(getPackageName(), MusicIntentReceiver.class.getName()));
 
@@ -742,7 +742,7 @@ MediaPlayer.OnErrorListener
 		}
 	}
 
-	private final BroadcastReceiver MediaButtonReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver mMediaButtonReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
