@@ -73,8 +73,7 @@ public class FragmentBLE extends Fragment {
 		View v = inflater.inflate(R.layout.list_devices, null);
 
 		scanAnim=AnimationUtils.loadAnimation(getActivity(), R.anim.scan);
-		LinearInterpolator lin=new LinearInterpolator();
-		scanAnim.setInterpolator(lin);
+		scanAnim.setInterpolator(new LinearInterpolator());
 
 		lv_devices = (ListView) v.findViewById(R.id.lv_devices);
 		lv_devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {

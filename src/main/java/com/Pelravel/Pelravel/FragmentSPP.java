@@ -58,8 +58,7 @@ public class FragmentSPP extends Fragment {
         View v = inflater.inflate(R.layout.list_devices_spp, null);
         scanAnim = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.scan);
-        LinearInterpolator lin = new LinearInterpolator();
-        scanAnim.setInterpolator(lin);
+        scanAnim.setInterpolator(new LinearInterpolator());
         lv_devices = (ListView) v.findViewById(R.id.lv_devices);
         lv_devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

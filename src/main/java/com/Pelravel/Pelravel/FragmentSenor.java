@@ -27,8 +27,7 @@ public class FragmentSenor extends Fragment{
      * senor is only set in onCreateView, so this must not be called before the view exists.
      */
     public void senorAnimation(){
-        Animation rotateAnim=getRotateAnimation();
-        senor.startAnimation(rotateAnim);
+        senor.startAnimation(getRotateAnimation());
     }
     public Animation getRotateAnimation(){
         // Turns the image from 0 to -60 degrees about its own centre over 200 ms, slowing near the

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class FragmentSoundEffect extends Fragment {
 
             }
         });
-        ((RadioButton)v.findViewById(R.id.rb_pop)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.rb_pop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
@@ -60,7 +59,7 @@ public class FragmentSoundEffect extends Fragment {
                 app.commandsendBytes(b);
             }
         });
-        ((RadioButton)v.findViewById(R.id.rb_classical)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.rb_classical).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
@@ -70,7 +69,7 @@ public class FragmentSoundEffect extends Fragment {
                 app.commandsendBytes(b);
             }
         });
-        ((RadioButton)v.findViewById(R.id.rb_jazz)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.rb_jazz).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
@@ -80,7 +79,7 @@ public class FragmentSoundEffect extends Fragment {
                 app.commandsendBytes(b);
             }
         });
-        ((RadioButton)v.findViewById(R.id.rb_bass)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.rb_bass).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
@@ -90,7 +89,7 @@ public class FragmentSoundEffect extends Fragment {
                 app.commandsendBytes(b);
             }
         });
-        ((RadioButton)v.findViewById(R.id.rb_nature)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.rb_nature).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 byte hi = (byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);

@@ -86,8 +86,7 @@ public class SmartBT extends Application {
         connectingAddress = btDevice.getAddress();
         // BluetoothDevice.createBond is invoked via reflection
         Method createBondMethod = btDevice.getClass().getMethod("createBond");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
-        return returnValue;
+        return (Boolean) createBondMethod.invoke(btDevice);
     }
 
     public void connectSPP(BluetoothDevice device) {
@@ -193,8 +192,7 @@ public class SmartBT extends Application {
         // The frame is dropped without notice when no SPP service is set, its state is not
         // STATE_CONNECTED, or the array is empty.
         if (mSPPControlService != null) {
-            int sppStatus = mSPPControlService.getState();
-            if (sppStatus == SPPConnectorService.STATE_CONNECTED) {
+            if (mSPPControlService.getState() == SPPConnectorService.STATE_CONNECTED) {
                 if (byteArray.length > 0) {
                     mSPPControlService.write(byteArray);
                 }
@@ -227,7 +225,7 @@ public class SmartBT extends Application {
         // The length byte counts the payload after the two command bytes, truncated to 8 bits.
         // Example: {0x03, 0x01} gives len 0x00. A com_buf shorter than two bytes gives 0xFF or
         // 0xFE.
-        byte len = (byte) ((byte) 0xFF & (com_buf.length - 2));
+        byte len = (byte) (0xFF & (com_buf.length - 2));
         byte[] byteArray = {(byte) 0x55, (byte) 0xaa, len};
         byte[] sum = {0};
         byteArray = BytesUtils.appendToByteArray(byteArray, com_buf);
@@ -264,7 +262,7 @@ public class SmartBT extends Application {
                 if (buf[1] == (byte) 0xaa) {
                     // Header 2 + length 1 + command 2 + checksum 1 = 6 bytes around the payload,
                     // so 6 is subtracted.
-                    byte len = (byte) ((byte) 0xFF & (buf.length - 6));
+                    byte len = (byte) (0xFF & (buf.length - 6));
                     if (len == buf[2]) {
                         byte[] sum = {0};
                         for (int i = 2; i < (buf.length - 1); i++) {
@@ -290,7 +288,7 @@ public class SmartBT extends Application {
      */
     public void stopScan() {
 
-        if (Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (bluetoothLeScanner != null) {
                 bluetoothLeScanner.stopScan(mScanCallback);
@@ -325,11 +323,11 @@ public class SmartBT extends Application {
 
             BluetoothManager bluetoothManager = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
 
-            BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
+            BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
             // Fetched fresh on each call. The platform returns null here while Bluetooth is off,
             // and then there is no scan.
-            bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+            bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
 
             if (bluetoothLeScanner != null) {
                 bluetoothLeScanner.startScan(mScanCallback);
@@ -381,7 +379,7 @@ public class SmartBT extends Application {
             lightNameList = new ArrayList<String>();
             lightNameList.add(getString(R.string.all));
             for (int i=1;i<=20;i++) {
-                lightNameList.add(String.format(getString(R.string.light,i)));
+                lightNameList.add(getString(R.string.light,i));
             }
         }
 

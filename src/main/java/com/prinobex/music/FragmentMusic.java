@@ -62,7 +62,6 @@ public class FragmentMusic extends Fragment {
 		 if (rootView == null) {
 			    rootView = inflater.inflate(R.layout.fragment_music, container, false);	
 			    app = (SmartBT) getActivity().getApplicationContext();
-	            View view = rootView;
 	            web_temp=(WebView) rootView.findViewById(R.id.webView);
 	            app.webview=web_temp;
 	            web_temp.setVisibility(View.GONE);
@@ -154,7 +153,7 @@ public class FragmentMusic extends Fragment {
 											fileList, R.id.icon,
 											R.id.tv_name, R.id.tv_artist);
 	            
-	    		app.fileListView = (ListView) view.findViewById(R.id.fileListView);
+	    		app.fileListView = (ListView) rootView.findViewById(R.id.fileListView);
 	    		app.fileListView.setTextFilterEnabled(true);
 	    		app.fileListView.setAdapter(fileListAdapter);
 	    		 /*根据语言判断两种播放方式 中文采用网页播放，其他语言采用本地音频播放*/

@@ -248,14 +248,14 @@ MediaPlayer.OnErrorListener
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 
-		AudioManager mAudioManager;
+		AudioManager audioManager;
 		// obtain the audio manager from the system  
-		mAudioManager = (AudioManager)  
+		audioManager = (AudioManager)  
 				getSystemService (Context.AUDIO_SERVICE);  
 		ComponentName mbCN = new ComponentName(getPackageName(), 
 				MusicIntentReceiver.class.getName());     
 		// register the Medial Button Event Receiver  
-		mAudioManager.registerMediaButtonEventReceiver(mbCN);  
+		audioManager.registerMediaButtonEventReceiver(mbCN);  
 
 		// These are bare action strings rather than Intent or KeyEvent constants, so senders must
 		// use exactly these names for mMediaButtonReceiver to react.
@@ -710,8 +710,7 @@ MediaPlayer.OnErrorListener
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Toast.makeText(getApplicationContext(), "Media player error! Resetting.",
 				Toast.LENGTH_SHORT).show();
-		Log.e(TAG, "Error: what=" + String.valueOf(what) + ", extra="
-				+ String.valueOf(extra));
+		Log.e(TAG, "Error: what=" + what + ", extra=" + extra);
 
 		mState = State.Stopped;
 		relaxResources(true);
