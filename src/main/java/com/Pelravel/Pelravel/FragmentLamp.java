@@ -99,7 +99,7 @@ public class FragmentLamp extends Fragment {
 		}
 
 		//是否为中文环境
-		boolean cn = isLunarSetting();
+		boolean cn = isChineseSetting();
 
 		CheckBox cb_power = (CheckBox) v.findViewById(R.id.cb_pwoer);
 		if(app.Lamp_on_off)
@@ -296,7 +296,7 @@ public class FragmentLamp extends Fragment {
 
 
 	//是否为中文环境
-	public boolean isLunarSetting() {
+	public boolean isChineseSetting() {
 		String language = getLanguageEnv();
 		// Only Chinese with country CN or TW counts. Other zh locales return plain "zh" and get
 		// false.

@@ -72,16 +72,15 @@ public class SmartBTCommand {
     /**
      * Returns bits 8 to 15 of a command, with higher bits masked off. Example: 0x7001 gives 0x70.
      */
-    public static final int COMMAND_HI(int _command_) {
-        int y = (_command_ >> 8);
-        return (y & 0xFF);
+    public static final int COMMAND_HI(int command) {
+        return ((command >> 8) & 0xFF);
     }
 
     /**
      * Returns the low byte. Example: 0x0301 gives 0x01, and 0x030D gives 0x0D.
      */
-    public static final int COMMAND_LO(int _command_) {
-        return (_command_ & 0xFF);
+    public static final int COMMAND_LO(int command) {
+        return (command & 0xFF);
     }
 
     public static final int SLAVE_SET_WAKEUP_MODE = 0x901;

@@ -41,7 +41,7 @@ public class FragmentMusic extends Fragment {
 	 private SmartBT app;
 	 webOnItemClickListener webgridListener;  
 	 private View rootView;
-	 private WebView web_temp;
+	 private WebView webview;
 
 	 private final static boolean D = true;
 	 public static PlayList playList = PlayList.instance;
@@ -62,9 +62,9 @@ public class FragmentMusic extends Fragment {
 		 if (rootView == null) {
 			    rootView = inflater.inflate(R.layout.fragment_music, container, false);	
 			    app = (SmartBT) getActivity().getApplicationContext();
-	            web_temp=(WebView) rootView.findViewById(R.id.webView);
-	            app.webview=web_temp;
-	            web_temp.setVisibility(View.GONE);
+	            webview=(WebView) rootView.findViewById(R.id.webView);
+	            app.webview=webview;
+	            webview.setVisibility(View.GONE);
 	            app.gridView=(GridView) rootView.findViewById(R.id.gv_web);
 	            app.gridView.setAdapter(new AdapterGridWebMusic(getActivity(), images));
 				//设置GridView点击网站内容并打开  
@@ -86,7 +86,7 @@ public class FragmentMusic extends Fragment {
 	    			}
 	                    // The WebView is kept on the application object so onKeyDown, setwebmusic
 	                    // and setphonemusic can reach it.
-	                    app.webview=web_temp;
+	                    app.webview=webview;
 	                    app.webview.getSettings().setJavaScriptEnabled(true);//加载js
 	                    app.webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);//设置js可以直接打开窗口
 	                    app.webview.getSettings().setSupportZoom(true);//是否可以缩放
